@@ -1,0 +1,342 @@
+package com.lannovik.model;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.util.Log;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.lannovik.LannovikApp;
+import com.lannovik.R;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class PorseshPasokhLoad {
+
+    public static final int FirstFaqId = 30015;
+    public static final String TAG = "PorseshPasokhLoad";
+    public static final String Url = "http://mob.faqsite.example/api/faq?siteid=1" +
+            "&licence=YOUR_LICENCE&culture=fa-IR&lastID=";
+    Context context;
+    private List<FaqLoadFinishedListener> listeners =
+            new ArrayList<FaqLoadFinishedListener>();
+    public float  Step = 1;
+    public float   progressPos = 0;
+
+    public static final int qtyEachLoad = 300;
+
+    long lastFaqIdInWebSite;
+    ListView listView;
+    FAQAdapter faqAdapter;
+    ProgressDialog pDialog;
+
+    public long endId = 0;
+    public long startId = 0;
+
+    public PorseshPasokhLoad(Context applicationContext,ListView listView, FAQAdapter adapter,long lastFaqIdInWebSite,ProgressDialog pDialog){
+        this.context = applicationContext;
+        this.listView = listView;
+        this.faqAdapter = adapter;
+        this.lastFaqIdInWebSite = lastFaqIdInWebSite;
+        this.pDialog = pDialog;
+        this.startId = 30015; // the first faq id in site.
+    }
+
+
+    public void addFaqLoadFinishedListener(FaqLoadFinishedListener toAdd) {
+        listeners.add(toAdd);
+    }
+
+    public void removeFaqLoadFinishedListener(FaqLoadFinishedListener toRemove){
+        listeners.remove(toRemove);
+    }
+
+
+    public void show_message(String msg) {
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        toast.show();
+    }
+
+    public void requestJSON(long lastId) {
+        String tag_json_obj = "json_obj_req";
+        final ProgressDialog pDialog;
+        pDialog = new ProgressDialog(context);
+        pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
+        pDialog.show();
+        String url = Url + Long.toString(lastId);
+        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET,url,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        try {
+                            Gson gson = new Gson();
+                            Type collectionType = new TypeToken<List<FAQ>>() {
+                            }.getType();
+                            List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                            LannovikDataContext db = new LannovikDataContext(context);
+                            for (FAQ f : fs) {
+                                db.InsertToFAQs(f);
+                            }
+                            for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
+                                if (i < 0)
+                                    break;
+                                FAQ ffs = fs.get(i);
+                                if (ffs.getCreationTime().contains("T"))
+                                    ffs.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(ffs.getCreationTime()));
+                                faqAdapter.insert(ffs, 0);
+                            }
+                            listView.invalidateViews();
+                        } catch (Exception e) {
+                            Log.d(TAG, e.getMessage());
+                        }
+                        pDialog.hide();
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        if (error instanceof NoConnectionError) {
+                            show_message(context.getResources().getString(R.string.no_connection_internet));
+                        } else {
+                            show_message(error.toString());
+                        }
+                        pDialog.hide();
+                    }
+                });
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
+    }
+
+    int runTime = 0;
+    public void requestJSONMoreFromZero(long lastId) { //loaded from last index
+        String tag_json_obj = "json_obj_req";
+        if (lastFaqIdInWebSite > lastId) {
+
+            long startId = lastId;
+            endId = 0;
+            if (startId == 0) {
+                startId = FirstFaqId;
+                endId = 50100;
+            }else
+                endId = startId + 100;
+
+            final ProgressDialog pDialog;
+            pDialog = new ProgressDialog(context);
+            pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
+            if (runTime < 1)
+                pDialog.show();
+            String url = Utils.makeGetFaqsUrl(startId, endId);
+            JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET, url,
+                    new Response.Listener<JSONArray>() {
+                        @Override
+                        public void onResponse(JSONArray response) {
+                            try {
+                                Gson gson = new Gson();
+                                Type collectionType = new TypeToken<List<FAQ>>() {
+                                }.getType();
+                                List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                                LannovikDataContext db = new LannovikDataContext(context);
+                                for (FAQ f : fs) {
+                                    db.InsertToFAQs(f);
+                                }
+                                if (runTime < 1) {
+                                    for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
+                                        if (i < 0)
+                                            break;
+                                        faqAdapter.insert(fs.get(i), 0);
+                                    }
+                                    listView.invalidateViews();
+                                    if (pDialog.isShowing())
+                                        pDialog.hide();
+                                }
+                                runTime++;
+
+
+                                requestJSONMoreFromZero(endId);
+                            } catch (Exception e) {
+                                Log.d(TAG, e.getMessage());
+                                if (pDialog.isShowing())
+                                    pDialog.hide();
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (error instanceof NoConnectionError) {
+                        show_message(context.getResources().getString(R.string.no_connection_internet));
+                    } else {
+                        show_message(error.toString());
+                    }
+                    if (pDialog.isShowing())
+                        pDialog.hide();
+                }
+            });
+            jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
+        }
+    }
+
+
+    int countloaded = 0;
+    public void requestJSONMoreFromTop(long lastIdLoaded,boolean showProgress) { //loaded from last index
+        try {
+
+        String tag_json_obj = "json_obj_req";
+        if (lastIdLoaded > FirstFaqId) {
+            endId = lastIdLoaded;
+            startId = (endId - qtyEachLoad);
+
+            pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
+            if (showProgress)
+                runTime = 0;
+            else
+                runTime = 1;
+
+            if (runTime < 1) {
+                if (!pDialog.isShowing())
+                    pDialog.show();
+            }
+            String url = Utils.makeGetFaqsUrl(startId, endId);
+            JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET, url,
+                    new Response.Listener<JSONArray>() {
+                        @Override
+                        public void onResponse(JSONArray response) {
+                            try {
+
+                                Gson gson = new Gson();
+                                Type collectionType = new TypeToken<List<FAQ>>() {
+                                }.getType();
+                                List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                                LannovikDataContext db = new LannovikDataContext(context);
+                                for (FAQ f : fs) {
+                                    db.InsertToFAQs(f);
+                                }
+                                countloaded += fs.size();
+                                if (runTime < 1) {
+                                    for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
+                                        if (i < 0)
+                                            break;
+                                        FAQ ffs = fs.get(i);
+                                        if (ffs.getCreationTime().contains("T"))
+                                            ffs.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(ffs.getCreationTime()));
+                                        faqAdapter.insert(ffs, 0);
+                                    }
+                                    listView.invalidateViews();
+
+                                }
+                                if (countloaded > 20) {
+                                    runTime++;
+                                    if (runTime == 1) {
+                                        if (pDialog.isShowing())
+                                            pDialog.hide();
+                                    }
+                                }
+
+                                requestJSONMoreFromTop(startId,(runTime == 0?true:false));
+                            } catch (Exception e) {
+                                Log.d(TAG, e.getMessage());
+                                if (pDialog.isShowing()) {
+                                    pDialog.hide();
+                                }
+                            }
+                        }
+                    }, new Response.ErrorListener() {
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if (error instanceof NoConnectionError) {
+                        show_message(context.getResources().getString(R.string.no_connection_internet));
+                    } else {
+                        show_message(error.toString());
+                    }
+                    if (pDialog.isShowing())
+                        pDialog.hide();
+                }
+            });
+            jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
+        }
+    } catch (Exception e) {
+        Log.d(TAG, e.getLocalizedMessage());
+    }
+    }
+
+
+    public void requestJSONMoreFromFirstWithProgress() {
+        try {
+
+        String tag_json_obj = "json_obj_req";
+        if (endId >= lastFaqIdInWebSite) {
+            pDialog.setProgress(100);
+            pDialog.dismiss();
+            for (FaqLoadFinishedListener hl : listeners)
+                hl.FaqLoadFinished();
+            return;
+        }
+
+
+        endId = startId + 300;
+
+        String url = Utils.makeGetFaqsUrl(startId, endId);
+        JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET, url,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        try {
+                            Gson gson = new Gson();
+                            Type collectionType = new TypeToken<List<FAQ>>() {
+                            }.getType();
+                            List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                            LannovikDataContext db = new LannovikDataContext(context);
+                            for (FAQ f : fs) {
+                                db.InsertToFAQs(f);
+                            }
+                            startId = endId + 1;
+                            progressPos += Step;
+                            pDialog.setProgress((int) progressPos);
+                            requestJSONMoreFromFirstWithProgress();
+                        } catch (Exception e) {
+                            Log.d(TAG, e.getMessage());
+                            if (pDialog.isShowing())
+                                pDialog.dismiss();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (error instanceof NoConnectionError) {
+                    show_message(context.getResources().getString(R.string.no_connection_internet));
+                } else {
+                    show_message(error.toString());
+                }
+                if (pDialog.isShowing())
+                    pDialog.dismiss();
+            }
+        });
+        jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        LannovikApp.getInstance().
+
+                addToRequestQueue(jsonArrayReq, tag_json_obj);
+    } catch (Exception e) {
+        Log.d(TAG, e.getLocalizedMessage());
+    }
+    }
+
+}
