@@ -156,9 +156,10 @@ public class MainActivity extends ActionBarActivity {
 
 		public ImageAdapter(Context c) {
 			context = c;
-			// The attributes are recycled at once without being read, so itemBackground keeps its
-			// default of 0.
+			// The theme's gallery item background is read before the attributes are recycled.
 			TypedArray attributes = obtainStyledAttributes(R.styleable.SpeakersGallery);
+			itemBackground = attributes.getResourceId(
+					R.styleable.SpeakersGallery_android_galleryItemBackground, 0);
 			attributes.recycle();
 		}
 

@@ -77,7 +77,7 @@ public class PorseshPasokhLoad {
         pDialog = new ProgressDialog(context);
         pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
         pDialog.show();
-        String url = Url + Long.toString(lastId);
+        String url = Utils.serviceUrl(Url + Long.toString(lastId));
         JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET,url,
                 new Response.Listener<JSONArray>() {
                     @Override
