@@ -13,33 +13,23 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannovik.model.FAQ;
-import com.lannovik.model.Utils;
 
 import faqservice.FaqServer;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddFaqActivityTest {
 
-	private FaqServer server;
-
-	@Before
-	public void startStandIn() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void stopStandIn() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	private static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
@@ -47,13 +37,13 @@ public class AddFaqActivityTest {
 
 	@Test
 	public void goodQuestionIsPostedAndStoredInMyQuestions() {
-		AddFaqActivity activity = StandIn.openAddFaq();
+		AddFaqActivity activity = Robolectric.setupActivity(AddFaqActivity.class);
 		((Spinner) activity.findViewById(R.id.add_faq_gender_spinner)).setSelection(1);
 
 		AlertDialog dialog = send(activity, "sara@example.com", "27", "دوره بعدی کی است؟");
 
 		assertEquals("ارسال با موفقيت انجلم شد.", message(dialog));
-		JsonObject posted = JsonParser.parseString(server.lastPost).getAsJsonObject();
+		JsonObject posted = JsonParser.parseString(standIn.server.lastPost).getAsJsonObject();
 		assertEquals("sara@example.com", posted.get("Email").getAsString());
 		assertEquals("27", posted.get("Old").getAsString());
 		assertEquals("w", posted.get("Gender").getAsString());
@@ -77,7 +67,7 @@ public class AddFaqActivityTest {
 
 	@Test
 	public void eachFieldCheckShowsItsDialogAndSendsNothing() {
-		AddFaqActivity activity = StandIn.openAddFaq();
+		AddFaqActivity activity = Robolectric.setupActivity(AddFaqActivity.class);
 
 		assertEquals("ايميل خود را وارد نماييد.", message(send(activity, "", "27", "سوال")));
 		assertEquals("پست الكترونيك وارد شده معتبر نمي باشد.",
@@ -85,7 +75,7 @@ public class AddFaqActivityTest {
 		assertEquals("سن خود را وارد نماييد.",
 				message(send(activity, "sara@example.com", "", "سوال")));
 		assertEquals("متن سوال خالي است.", message(send(activity, "sara@example.com", "27", "")));
-		assertNull(server.lastPost);
+		assertNull(standIn.server.lastPost);
 
 		activity.getActionBar().getCustomView().findViewById(R.id.add_faq_activity_back_button)
 				.performClick();
@@ -94,7 +84,7 @@ public class AddFaqActivityTest {
 
 	@Test
 	public void serviceRepliesMapToTheirDialogs() {
-		AddFaqActivity activity = StandIn.openAddFaq();
+		AddFaqActivity activity = Robolectric.setupActivity(AddFaqActivity.class);
 		StringBuilder longQuestion = new StringBuilder();
 		while (longQuestion.length() <= FaqServer.QUESTION_LIMIT) {
 			longQuestion.append("سوال ");
@@ -102,7 +92,7 @@ public class AddFaqActivityTest {
 		assertEquals("متن سوال وارد شده بسيار طولاني است.",
 				message(send(activity, "sara@example.com", "27", longQuestion.toString())));
 
-		server.stop();
+		standIn.server.stop();
 		String error = message(send(activity, "sara@example.com", "27", "سوال"));
 		assertEquals("خطاي نا مشخصي رخ داده است.\nخطا:Connection refused", error);
 		assertEquals(0, LannovikApp.getInstance().getDataContext().GetMyQuestions().size());

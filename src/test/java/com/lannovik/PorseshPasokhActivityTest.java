@@ -15,10 +15,8 @@ import com.lannovik.model.FAQ;
 import com.lannovik.model.FAQAdapter;
 import com.lannovik.model.LannovikDataContext;
 
-import faqservice.FaqServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PorseshPasokhActivityTest {
 
-	private FaqServer server;
-
-	@Before
-	public void startStandIn() throws Exception {
-		server = StandIn.start();
-	}
-
-	@After
-	public void stopStandIn() {
-		server.stop();
-	}
+	@Rule
+	public final StandIn standIn = new StandIn();
 
 	private static FAQAdapter adapter(PorseshPasokhActivity activity) {
 		return (FAQAdapter) ((ListView) activity.findViewById(R.id.porsesh_pasokh_list)).getAdapter();
@@ -125,14 +114,15 @@ public class PorseshPasokhActivityTest {
 	@Test
 	public void myQuestionsShowTheirAnswerOnceItArrives() {
 		open(6).finish();
-		StandIn.send(StandIn.openAddFaq(), "ali@example.com", "30", "کلاس بعدی کی است؟");
+		StandIn.send(Robolectric.setupActivity(AddFaqActivity.class), "ali@example.com", "30",
+				"کلاس بعدی کی است؟");
 
 		FAQ question = myQuestions(open(6)).getFAQ(0);
 		assertEquals(30021, question.getFAQID());
 		assertEquals(LannovikApp.getInstance().getString(R.string.no_answer), question.getAnswer());
 		assertFalse(question.isFavorite());
 
-		server.answer(30021, "کلاس بعدی شنبه است.");
+		standIn.server.answer(30021, "کلاس بعدی شنبه است.");
 		question = myQuestions(open(7)).getFAQ(0);
 		assertEquals("کلاس بعدی شنبه است.", question.getAnswer());
 		assertTrue(question.isFavorite());

@@ -14,16 +14,23 @@ import faqservice.FaqServer;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Test helpers: the stand-in FAQ server as the app's service, and waits on the main looper. */
-final class StandIn {
+/** Test rule running the stand-in FAQ server as the app's service; helpers that wait on the main looper. */
+final class StandIn extends ExternalResource {
 
-	static FaqServer start() throws IOException {
-		FaqServer server = new FaqServer(0);
+	FaqServer server;
+
+	@Override
+	protected void before() throws IOException {
+		server = new FaqServer(0);
 		System.setProperty(Utils.FAQ_SERVER, server.address());
-		return server;
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -55,9 +62,5 @@ final class StandIn {
 				.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static AddFaqActivity openAddFaq() {
-		return Robolectric.setupActivity(AddFaqActivity.class);
 	}
 }

@@ -22,7 +22,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		if (System.getProperty(Utils.FAQ_SERVER) == null) {
-			StandIn.start();
+			new StandIn().before();
 		}
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
