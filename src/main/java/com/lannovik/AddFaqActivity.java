@@ -241,7 +241,8 @@ public class AddFaqActivity extends ActionBarActivity {
 		protected String doInBackground(JSONObject... json) {
 			String result = null;
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(Utils.serviceUrl("https://mob.faq-service.example/api/FAQ/AddFAQ"));
+			HttpPost httpPost = new HttpPost(
+					Utils.serviceUrl("https://mob.faq-service.example/api/FAQ/AddFAQ"));
 			StringEntity se;
 			try {
 				// If building the entity fails, the request below is still executed without a

@@ -32,9 +32,12 @@ public class PorseshPasokhActivityTest {
 		return (FAQAdapter) ((ListView) activity.findViewById(R.id.porsesh_pasokh_list)).getAdapter();
 	}
 
-	/** Opens the screen and waits until the list shows the given number of FAQs. */
+	/** Opens the screen from the home screen's button and waits until it lists that many FAQs. */
 	private static PorseshPasokhActivity open(int shown) {
-		PorseshPasokhActivity activity = Robolectric.setupActivity(PorseshPasokhActivity.class);
+		MainActivity home = Robolectric.setupActivity(MainActivity.class);
+		home.findViewById(R.id.main_porsesh_pasokh_button).performClick();
+		PorseshPasokhActivity activity = Robolectric.buildActivity(PorseshPasokhActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		waitFor(() -> adapter(activity).getCount() == shown);
 		return activity;
 	}
@@ -113,8 +116,10 @@ public class PorseshPasokhActivityTest {
 
 	@Test
 	public void myQuestionsShowTheirAnswerOnceItArrives() {
-		open(6).finish();
-		StandIn.send(Robolectric.setupActivity(AddFaqActivity.class), "ali@example.com", "30",
+		PorseshPasokhActivity list = open(6);
+		shadowOf(list).clickMenuItem(R.id.porsesh_pasokh_menu_send);
+		StandIn.send(Robolectric.buildActivity(AddFaqActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get(), "ali@example.com", "30",
 				"کلاس بعدی کی است؟");
 
 		FAQ question = myQuestions(open(6)).getFAQ(0);
