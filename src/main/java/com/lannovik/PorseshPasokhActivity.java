@@ -137,8 +137,8 @@ public class PorseshPasokhActivity extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.porsesh_pasokh_menu_all) {
+			// Clearing the search field shows the whole list.
 			searchText.setText("");
-			show(LIST_ALL);
 		} else if (id == R.id.porsesh_pasokh_menu_favorites) {
 			show(LIST_FAVORITES);
 		} else if (id == R.id.porsesh_pasokh_menu_my_questions) {
