@@ -261,32 +261,37 @@ public class AddFaqActivity extends ActionBarActivity {
 			// Execute HTTP Post Request
 			try {
 				HttpResponse response = httpClient.execute(httpPost);
-				result = Utils.convertInputStreamToString(response.getEntity()
-						.getContent());
+				// A reply without a body, such as 204, leaves the result null.
+				if (response.getEntity() != null) {
+					result = Utils.convertInputStreamToString(response.getEntity()
+							.getContent());
+				}
 				if (BuildConfig.DEBUG) {
 					Log.d(TAG, response.toString());
 				}
 			} catch (ClientProtocolException e) {
 				if (BuildConfig.DEBUG) {
-					Log.d(TAG, e.getLocalizedMessage());
+					Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
 				}
 				// On a network or protocol failure the exception message becomes the result, so it
 				// reaches onPostExecute and shows in the unknown-error dialog.
 				result = e.getLocalizedMessage();
 			} catch (IOException e) {
 				if (BuildConfig.DEBUG) {
-					Log.d(TAG, e.getLocalizedMessage());
+					Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
 				}
 				result = e.getLocalizedMessage();
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Quotes are stripped so a JSON string reply such as "\"q0\"" compares as q0.
-			String status = result.replaceAll("\"", "");
+			// Quotes are stripped so a JSON string reply such as "\"q0\"" compares as q0. No
+			// reply text, as from a failure without a message, shows as an unknown error.
+			String status = result == null ? "" : result.replaceAll("\"", "");
 			switch (status) {
 			case "q80":
 			case "q50":

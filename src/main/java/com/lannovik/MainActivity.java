@@ -49,12 +49,14 @@ public class MainActivity extends ActionBarActivity {
 		}
 
 		// Finds the platform's own action bar title view by resource name so its color can be
-		// changed; when no such view exists, findViewById returns null and setTextColor throws.
+		// changed; an action bar without that view keeps its title colour.
 		int titleId = getResources()
 				.getIdentifier("action_bar_title", "id", "android");
 		TextView abTitle = (TextView) findViewById(titleId);
 
-		abTitle.setTextColor(Color.WHITE);
+		if (abTitle != null) {
+			abTitle.setTextColor(Color.WHITE);
+		}
 
 		// Reference to the gallery view
 		Gallery gallery = (Gallery) findViewById(R.id.speakers_gallery);

@@ -13,9 +13,12 @@ import android.widget.Spinner;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lannovik.model.FAQ;
+import com.lannovik.model.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import faqservice.FaqServer;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
@@ -96,5 +99,27 @@ public class AddFaqActivityTest {
 		String error = message(send(activity, "sara@example.com", "27", "سوال"));
 		assertEquals("خطاي نا مشخصي رخ داده است.\nخطا:Connection refused", error);
 		assertEquals(0, LannovikApp.getInstance().getDataContext().GetMyQuestions().size());
+	}
+
+	@Test
+	public void repliesWithoutTextShowTheUnknownErrorDialog() throws Exception {
+		AddFaqActivity activity = Robolectric.setupActivity(AddFaqActivity.class);
+		// 303 with no Location fails in the HTTP client with no message; 204 has no body.
+		for (int code : new int[] { 303, 204 }) {
+			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			server.createContext("/", exchange -> {
+				exchange.sendResponseHeaders(code, -1);
+				exchange.close();
+			});
+			server.start();
+			System.setProperty(Utils.FAQ_SERVER,
+					"http://127.0.0.1:" + server.getAddress().getPort());
+			try {
+				assertEquals("خطاي نا مشخصي رخ داده است.\nخطا:",
+						message(send(activity, "sara@example.com", "27", "سوال")));
+			} finally {
+				server.stop(0);
+			}
+		}
 	}
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,20 @@ public class MainActivityTest {
 		TextView title = (TextView) activity.findViewById(
 				activity.getResources().getIdentifier("action_bar_title", "id", "android"));
 		assertEquals(Color.WHITE, title.getCurrentTextColor());
+	}
+
+	@Test
+	public void homeScreenStartsWhereTheActionBarHasNoTitleView() throws Exception {
+		// The Material theme's action bar is a Toolbar, without the platform's title view.
+		PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+		ActivityInfo info = packageManager.getActivityInfo(
+				new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class), 0);
+		info.theme = android.R.style.Theme_Material_Light;
+		shadowOf(packageManager).addOrUpdateActivity(info);
+
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+		assertEquals(3, ((Gallery) activity.findViewById(R.id.speakers_gallery)).getCount());
 	}
 
 	@Test

@@ -101,51 +101,58 @@ public class FAQsDownload extends Thread {
 			   		 new Response.Listener<JSONArray>() {
 			   		        @Override
 			   		        public void onResponse(JSONArray response) {
+			   		        	// Volley answers on the main thread; storing a chunk can take long, so it
+			   		        	// runs on a thread of its own.
+			   		        	new Thread() {
+			   		        		@Override
+			   		        		public void run() {
 			   		        	
-			   		        	// After any failure, later responses are ignored, so no further
-			   		        	// chunks are requested.
-			   		        	if(!errorOccured)
-			   		        	{
-			   		        		try {
+					   		        	// After any failure, later responses are ignored, so no further
+					   		        	// chunks are requested.
+					   		        	if(!errorOccured)
+					   		        	{
+					   		        		try {
 
-			   		        			Gson gson = new Gson();
-				   		        		Type listType = new TypeToken<List<FAQ>>() {}.getType();
-										List<FAQ> faqs = gson.fromJson( response.toString(), listType);
-										for (FAQ faq : faqs) {
-											db.InsertToFAQs(faq);
-										}
+					   		        			Gson gson = new Gson();
+						   		        		Type listType = new TypeToken<List<FAQ>>() {}.getType();
+												List<FAQ> faqs = gson.fromJson( response.toString(), listType);
+												for (FAQ faq : faqs) {
+													db.InsertToFAQs(faq);
+												}
 
-										lastIdLoaded  = endId + 1;
-										progress = progress + step;
+												lastIdLoaded  = endId + 1;
+												progress = progress + step;
 										
 										
-										handler.post(new Runnable() {
+												handler.post(new Runnable() {
 											
-											@Override
-											public void run() {
-												if(!progressDialog.isShowing())
-													progressDialog.show();
+													@Override
+													public void run() {
+														if(!progressDialog.isShowing())
+															progressDialog.show();
 
-												progressDialog.setProgress((int) progress);
-											}
-										});
+														progressDialog.setProgress((int) progress);
+													}
+												});
 										
-										// load the next chunk
-										FAQsDownload.this.run();
+												// load the next chunk
+												FAQsDownload.this.run();
 										
-									} catch (Exception e) {
-										Log.d(TAG, e.getMessage());
-										errorOccured = true;
-										handler.post(new Runnable() {
+											} catch (Exception e) {
+												Log.d(TAG, String.valueOf(e.getMessage()));
+												errorOccured = true;
+												handler.post(new Runnable() {
 											
-											@Override
-											public void run() {
-												if(progressDialog.isShowing())
-													progressDialog.cancel();
+													@Override
+													public void run() {
+														if(progressDialog.isShowing())
+															progressDialog.cancel();
+													}
+												});
 											}
-										});
-									}
-			   		        	}
+					   		        	}
+			   		        		}
+			   		        	}.start();
 			   		        	
 			   		        }}, new Response.ErrorListener() {
 
@@ -196,7 +203,7 @@ public class FAQsDownload extends Thread {
 			LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
 		}catch(Exception ex)
 		{
-			Log.d(TAG, ex.getLocalizedMessage());
+			Log.d(TAG, String.valueOf(ex.getLocalizedMessage()));
 		}
 		
 	}

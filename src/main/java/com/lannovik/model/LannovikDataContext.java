@@ -80,6 +80,7 @@ public class LannovikDataContext {
 			FAQ faq = new FAQ(c.getInt(1),c.getString(2),c.getInt(3),c.getString(4),c.getString(5),c.getString(6),(c.getInt(7)!=0),c.getString(8));
 			faqs.add( faq);
 		}	
+		c.close();
 		
 		return faqs;
 	}
@@ -113,6 +114,7 @@ public class LannovikDataContext {
 			FAQ faq = new FAQ(c.getInt(1),c.getString(2),c.getInt(3),c.getString(4),c.getString(5),c.getString(6),(c.getInt(7)!=0),c.getString(8));
 			faqs.add( faq);
 		}	
+		c.close();
 		
 		return faqs;
 	}
@@ -192,6 +194,7 @@ public class LannovikDataContext {
 					faqs.add( faq);
 				}
 			}	
+			c.close();
 		}catch(Exception ex)
 		{
 			Log.d(TAG, ex.getLocalizedMessage());
@@ -233,8 +236,10 @@ public class LannovikDataContext {
 			long max = 0;
 			c.moveToPosition(0);
 			max = c.getLong(1);
+			c.close();
 			return max;
 		}else{
+			c.close();
 			return 0;
 		}
     }
@@ -265,8 +270,10 @@ public class LannovikDataContext {
 			long max = 0;
 			c.moveToPosition(0);
 			max = c.getLong(1);
+			c.close();
 			return max;
 		}else{
+			c.close();
 			return 0;
 		}
     }
@@ -390,7 +397,9 @@ public class LannovikDataContext {
 				cv.put(LannovikDataContext.C_IsAnswer,1);
 				db.update(LannovikDataContext.MyQuestionsTableName, cv, " FAQId = " + cFAQ.getInt(1),null);
 			}
+			cFAQ.close();
 		}
+		cMQ.close();
 	}
 	
 	
@@ -435,6 +444,7 @@ public class LannovikDataContext {
 			FAQ faq = new FAQ(c.getInt(1),null,0,null,c.getString(2),c.getString(3),(c.getInt(4)!= 0),c.getString(5));
 			faqs.add( faq);
 		}	
+		c.close();
 		
 		return faqs;
 		
@@ -472,7 +482,7 @@ public class LannovikDataContext {
 			db.execSQL(query);
 			
 			query = String.
-					format("create table %s (%s int primary key, %s int, %s text, %s text, %s int, %s text)",
+					format("create table if not exists %s (%s int primary key, %s int, %s text, %s text, %s int, %s text)",
 					MyQuestionsTableName,
 					C_Id,
 					C_FAQId,
@@ -488,7 +498,9 @@ public class LannovikDataContext {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			String query = null;
 			
-			query = "drop if exists " + FAQsTableName;
+			// Only the FAQ cache is dropped, as the service fills it again; the user's questions
+			// stay, and onCreate leaves their table as it is.
+			query = "drop table if exists " + FAQsTableName;
 			db.execSQL(query);
 		    
 		    onCreate(db);

@@ -101,9 +101,9 @@ public class PorseshPasokhLoad {
                             }
                             listView.invalidateViews();
                         } catch (Exception e) {
-                            Log.d(TAG, e.getMessage());
+                            Log.d(TAG, String.valueOf(e.getMessage()));
                         }
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -113,7 +113,7 @@ public class PorseshPasokhLoad {
                         } else {
                             show_message(error.toString());
                         }
-                        pDialog.hide();
+                        pDialog.dismiss();
                     }
                 });
         jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
@@ -157,20 +157,23 @@ public class PorseshPasokhLoad {
                                     for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
                                         if (i < 0)
                                             break;
-                                        faqAdapter.insert(fs.get(i), 0);
+                                        FAQ ffs = fs.get(i);
+                                        if (ffs.getCreationTime().contains("T"))
+                                            ffs.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(ffs.getCreationTime()));
+                                        faqAdapter.insert(ffs, 0);
                                     }
                                     listView.invalidateViews();
                                     if (pDialog.isShowing())
-                                        pDialog.hide();
+                                        pDialog.dismiss();
                                 }
                                 runTime++;
 
 
                                 requestJSONMoreFromZero(endId);
                             } catch (Exception e) {
-                                Log.d(TAG, e.getMessage());
+                                Log.d(TAG, String.valueOf(e.getMessage()));
                                 if (pDialog.isShowing())
-                                    pDialog.hide();
+                                    pDialog.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -182,7 +185,7 @@ public class PorseshPasokhLoad {
                         show_message(error.toString());
                     }
                     if (pDialog.isShowing())
-                        pDialog.hide();
+                        pDialog.dismiss();
                 }
             });
             jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
@@ -249,7 +252,7 @@ public class PorseshPasokhLoad {
 
                                 requestJSONMoreFromTop(startId,(runTime == 0?true:false));
                             } catch (Exception e) {
-                                Log.d(TAG, e.getMessage());
+                                Log.d(TAG, String.valueOf(e.getMessage()));
                                 if (pDialog.isShowing()) {
                                     pDialog.hide();
                                 }
@@ -272,7 +275,7 @@ public class PorseshPasokhLoad {
             LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
         }
     } catch (Exception e) {
-        Log.d(TAG, e.getLocalizedMessage());
+        Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
     }
     }
 
@@ -311,7 +314,7 @@ public class PorseshPasokhLoad {
                             pDialog.setProgress((int) progressPos);
                             requestJSONMoreFromFirstWithProgress();
                         } catch (Exception e) {
-                            Log.d(TAG, e.getMessage());
+                            Log.d(TAG, String.valueOf(e.getMessage()));
                             if (pDialog.isShowing())
                                 pDialog.dismiss();
                         }
@@ -335,7 +338,7 @@ public class PorseshPasokhLoad {
 
                 addToRequestQueue(jsonArrayReq, tag_json_obj);
     } catch (Exception e) {
-        Log.d(TAG, e.getLocalizedMessage());
+        Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
     }
     }
 

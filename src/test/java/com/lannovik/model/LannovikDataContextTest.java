@@ -67,4 +67,15 @@ public class LannovikDataContextTest {
 		assertTrue(mine.get(1).isFavorite());
 		assertEquals("پاسخ اول", mine.get(1).getAnswer());
 	}
+
+	@Test
+	public void upgradeEmptiesTheFaqCacheAndKeepsMyQuestions() {
+		insert(30015, "کلاس", "پاسخ");
+		db.InsertToMyQuestions(30016, "سوال اول");
+
+		db.dbHelper.onUpgrade(db.dbHelper.getWritableDatabase(), 1, 2);
+
+		assertEquals(0, db.GetFAQs().size());
+		assertEquals(30016, db.GetMyQuestions().get(0).getFAQID());
+	}
 }
