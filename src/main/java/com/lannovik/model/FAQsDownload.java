@@ -39,7 +39,7 @@ public class FAQsDownload extends Thread {
 		
 		// Percent of progress per chunk. For example, lastIdLoaded 150015 gives a span of 120000,
 		// one percent = 1200 ids, and step = 60000 / 1200 = 50.
-		step = (float)qtyEachLoad / (float)((float)((float)(lastIdLoaded - firstFaqId) / 100.0F)) ;
+		step = (float) qtyEachLoad / ((lastIdLoaded - firstFaqId) / 100.0F);
 		
 		progressDialog.setMessage(ctx.getResources().getString(R.string.faqs_load_waite));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -198,7 +198,7 @@ public class FAQsDownload extends Thread {
 			   		        });
 			   		
 			// Adding request to request queue
-			jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+			jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 			
 			LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
 		}catch(Exception ex)

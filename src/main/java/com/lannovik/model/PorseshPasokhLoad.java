@@ -52,7 +52,7 @@ public class PorseshPasokhLoad {
         this.faqAdapter = adapter;
         this.lastFaqIdInWebSite = lastFaqIdInWebSite;
         this.pDialog = pDialog;
-        this.startId = 30015; // the first faq id in site.
+        this.startId = FirstFaqId;
     }
 
 
@@ -73,8 +73,7 @@ public class PorseshPasokhLoad {
 
     public void requestJSON(long lastId) {
         String tag_json_obj = "json_obj_req";
-        final ProgressDialog pDialog;
-        pDialog = new ProgressDialog(context);
+        final ProgressDialog pDialog = new ProgressDialog(context);
         pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
         pDialog.show();
         String url = Utils.serviceUrl(Url + Long.toString(lastId));
@@ -86,18 +85,18 @@ public class PorseshPasokhLoad {
                             Gson gson = new Gson();
                             Type collectionType = new TypeToken<List<FAQ>>() {
                             }.getType();
-                            List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                            List<FAQ> faqs = gson.fromJson(response.toString(), collectionType);
                             LannovikDataContext db = new LannovikDataContext(context);
-                            for (FAQ f : fs) {
-                                db.InsertToFAQs(f);
+                            for (FAQ faq : faqs) {
+                                db.InsertToFAQs(faq);
                             }
-                            for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
+                            for (int i = faqs.size() - 1; i > faqs.size() - 20; i--) {
                                 if (i < 0)
                                     break;
-                                FAQ ffs = fs.get(i);
-                                if (ffs.getCreationTime().contains("T"))
-                                    ffs.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(ffs.getCreationTime()));
-                                faqAdapter.insert(ffs, 0);
+                                FAQ faq = faqs.get(i);
+                                if (faq.getCreationTime().contains("T"))
+                                    faq.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(faq.getCreationTime()));
+                                faqAdapter.insert(faq, 0);
                             }
                             listView.invalidateViews();
                         } catch (Exception e) {
@@ -121,7 +120,7 @@ public class PorseshPasokhLoad {
         LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
     }
 
-    int runTime = 0;
+    int runCount = 0;
     public void requestJSONMoreFromZero(long lastId) { //loaded from last index
         String tag_json_obj = "json_obj_req";
         if (lastFaqIdInWebSite > lastId) {
@@ -134,10 +133,9 @@ public class PorseshPasokhLoad {
             }else
                 endId = startId + 100;
 
-            final ProgressDialog pDialog;
-            pDialog = new ProgressDialog(context);
+            final ProgressDialog pDialog = new ProgressDialog(context);
             pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
-            if (runTime < 1)
+            if (runCount < 1)
                 pDialog.show();
             String url = Utils.makeGetFaqsUrl(startId, endId);
             JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET, url,
@@ -148,25 +146,25 @@ public class PorseshPasokhLoad {
                                 Gson gson = new Gson();
                                 Type collectionType = new TypeToken<List<FAQ>>() {
                                 }.getType();
-                                List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                                List<FAQ> faqs = gson.fromJson(response.toString(), collectionType);
                                 LannovikDataContext db = new LannovikDataContext(context);
-                                for (FAQ f : fs) {
-                                    db.InsertToFAQs(f);
+                                for (FAQ faq : faqs) {
+                                    db.InsertToFAQs(faq);
                                 }
-                                if (runTime < 1) {
-                                    for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
+                                if (runCount < 1) {
+                                    for (int i = faqs.size() - 1; i > faqs.size() - 20; i--) {
                                         if (i < 0)
                                             break;
-                                        FAQ ffs = fs.get(i);
-                                        if (ffs.getCreationTime().contains("T"))
-                                            ffs.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(ffs.getCreationTime()));
-                                        faqAdapter.insert(ffs, 0);
+                                        FAQ faq = faqs.get(i);
+                                        if (faq.getCreationTime().contains("T"))
+                                            faq.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(faq.getCreationTime()));
+                                        faqAdapter.insert(faq, 0);
                                     }
                                     listView.invalidateViews();
                                     if (pDialog.isShowing())
                                         pDialog.dismiss();
                                 }
-                                runTime++;
+                                runCount++;
 
 
                                 requestJSONMoreFromZero(endId);
@@ -206,11 +204,11 @@ public class PorseshPasokhLoad {
 
             pDialog.setMessage(context.getResources().getString(R.string.faqs_load_waite));
             if (showProgress)
-                runTime = 0;
+                runCount = 0;
             else
-                runTime = 1;
+                runCount = 1;
 
-            if (runTime < 1) {
+            if (runCount < 1) {
                 if (!pDialog.isShowing())
                     pDialog.show();
             }
@@ -224,33 +222,33 @@ public class PorseshPasokhLoad {
                                 Gson gson = new Gson();
                                 Type collectionType = new TypeToken<List<FAQ>>() {
                                 }.getType();
-                                List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                                List<FAQ> faqs = gson.fromJson(response.toString(), collectionType);
                                 LannovikDataContext db = new LannovikDataContext(context);
-                                for (FAQ f : fs) {
-                                    db.InsertToFAQs(f);
+                                for (FAQ faq : faqs) {
+                                    db.InsertToFAQs(faq);
                                 }
-                                countloaded += fs.size();
-                                if (runTime < 1) {
-                                    for (int i = fs.size() - 1; i > fs.size() - 20; i--) {
+                                countloaded += faqs.size();
+                                if (runCount < 1) {
+                                    for (int i = faqs.size() - 1; i > faqs.size() - 20; i--) {
                                         if (i < 0)
                                             break;
-                                        FAQ ffs = fs.get(i);
-                                        if (ffs.getCreationTime().contains("T"))
-                                            ffs.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(ffs.getCreationTime()));
-                                        faqAdapter.insert(ffs, 0);
+                                        FAQ faq = faqs.get(i);
+                                        if (faq.getCreationTime().contains("T"))
+                                            faq.setCreationTime(Utils.ConvertMiladiDateTimeToPersianDate(faq.getCreationTime()));
+                                        faqAdapter.insert(faq, 0);
                                     }
                                     listView.invalidateViews();
 
                                 }
                                 if (countloaded > 20) {
-                                    runTime++;
-                                    if (runTime == 1) {
+                                    runCount++;
+                                    if (runCount == 1) {
                                         if (pDialog.isShowing())
                                             pDialog.hide();
                                     }
                                 }
 
-                                requestJSONMoreFromTop(startId,(runTime == 0?true:false));
+                                requestJSONMoreFromTop(startId, runCount == 0);
                             } catch (Exception e) {
                                 Log.d(TAG, String.valueOf(e.getMessage()));
                                 if (pDialog.isShowing()) {
@@ -287,13 +285,13 @@ public class PorseshPasokhLoad {
         if (endId >= lastFaqIdInWebSite) {
             pDialog.setProgress(100);
             pDialog.dismiss();
-            for (FaqLoadFinishedListener hl : listeners)
-                hl.FaqLoadFinished();
+            for (FaqLoadFinishedListener listener : listeners)
+                listener.FaqLoadFinished();
             return;
         }
 
 
-        endId = startId + 300;
+        endId = startId + qtyEachLoad;
 
         String url = Utils.makeGetFaqsUrl(startId, endId);
         JsonArrayRequest jsonArrayReq = new JsonArrayRequest(Request.Method.GET, url,
@@ -304,10 +302,10 @@ public class PorseshPasokhLoad {
                             Gson gson = new Gson();
                             Type collectionType = new TypeToken<List<FAQ>>() {
                             }.getType();
-                            List<FAQ> fs = gson.fromJson(response.toString(), collectionType);
+                            List<FAQ> faqs = gson.fromJson(response.toString(), collectionType);
                             LannovikDataContext db = new LannovikDataContext(context);
-                            for (FAQ f : fs) {
-                                db.InsertToFAQs(f);
+                            for (FAQ faq : faqs) {
+                                db.InsertToFAQs(faq);
                             }
                             startId = endId + 1;
                             progressPos += Step;
@@ -334,9 +332,7 @@ public class PorseshPasokhLoad {
         jsonArrayReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        LannovikApp.getInstance().
-
-                addToRequestQueue(jsonArrayReq, tag_json_obj);
+        LannovikApp.getInstance().addToRequestQueue(jsonArrayReq, tag_json_obj);
     } catch (Exception e) {
         Log.d(TAG, String.valueOf(e.getLocalizedMessage()));
     }
