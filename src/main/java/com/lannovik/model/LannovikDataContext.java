@@ -40,7 +40,7 @@ public class LannovikDataContext {
 	
 	public static final String C_IsAnswer= "IsAnswer";
 	
-	LannovikDataContext.DbHelper dbHelper;
+	DbHelper dbHelper;
 	Context context;
 	
 	public LannovikDataContext(Context ctx) {
@@ -151,7 +151,7 @@ public class LannovikDataContext {
 			{
 				// The phrase is appended to the SQL unbound only after it parses as an int, so
 				// only an optional sign and digits can reach the query text.
-				int numberSearch = Integer.parseInt(searchPhrase);
+				Integer.parseInt(searchPhrase);
 				sqlBuilder.append(" or " + C_FAQId+ " = "  + searchPhrase+ " ");
 			}catch(Exception ex)
 			{
@@ -233,9 +233,8 @@ public class LannovikDataContext {
     	
 		if( c.getCount() > 0)
 		{
-			long max = 0;
 			c.moveToPosition(0);
-			max = c.getLong(1);
+			long max = c.getLong(1);
 			c.close();
 			return max;
 		}else{
@@ -267,11 +266,10 @@ public class LannovikDataContext {
     	
 		if( c.getCount() > 0)
 		{
-			long max = 0;
 			c.moveToPosition(0);
-			max = c.getLong(1);
+			long min = c.getLong(1);
 			c.close();
-			return max;
+			return min;
 		}else{
 			c.close();
 			return 0;
@@ -338,9 +336,7 @@ public class LannovikDataContext {
 	{
 		String dateTime = DateFormat.format("yyyy-MM-ddTHH:mm:ss", new Date()).toString();
 		
-		String ct = "";
-		
-		ct = Utils.ConvertMiladiDateTimeToPersianDate( dateTime );
+		String ct = Utils.ConvertMiladiDateTimeToPersianDate( dateTime );
 		if(ct == null)
 			ct = dateTime;
 		
@@ -464,10 +460,7 @@ public class LannovikDataContext {
 
 		public void onCreate(SQLiteDatabase db) {
 			
-			String query = null;
-			
-			query = String.
-						format("create table %s (%s int primary key, %s int, %s text, %s int, %s text, %s text, %s text, %s int, %s text)",
+			String query = String.format("create table %s (%s int primary key, %s int, %s text, %s int, %s text, %s text, %s text, %s int, %s text)",
 						FAQsTableName,
 						C_Id,
 						C_FAQId,
@@ -481,8 +474,7 @@ public class LannovikDataContext {
 			Log.d(TAG, "on create faq table : " + query);					
 			db.execSQL(query);
 			
-			query = String.
-					format("create table if not exists %s (%s int primary key, %s int, %s text, %s text, %s int, %s text)",
+			query = String.format("create table if not exists %s (%s int primary key, %s int, %s text, %s text, %s int, %s text)",
 					MyQuestionsTableName,
 					C_Id,
 					C_FAQId,
@@ -490,17 +482,15 @@ public class LannovikDataContext {
 					C_Answer,
 					C_IsAnswer,
 					C_CreationTime);
-		Log.d(TAG, "on create myquestion table : " + query);					
-		db.execSQL(query);
+			Log.d(TAG, "on create myquestion table : " + query);					
+			db.execSQL(query);
 			
 		}
 
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			String query = null;
-			
 			// Only the FAQ cache is dropped, as the service fills it again; the user's questions
 			// stay, and onCreate leaves their table as it is.
-			query = "drop table if exists " + FAQsTableName;
+			String query = "drop table if exists " + FAQsTableName;
 			db.execSQL(query);
 		    
 		    onCreate(db);
