@@ -73,11 +73,11 @@ public class AddFaqActivity extends ActionBarActivity {
 			public void onClick(View v) {
 
 				JSONObject json = new JSONObject();
-				String sex, em, q, q_base64, o;
+				String sex, email, question, questionBase64, age;
 				byte[] data = null;
 
 				EditText emailV = (EditText) findViewById(R.id.add_faq_email);
-				EditText oldV = (EditText) findViewById(R.id.add_faq_old);
+				EditText ageV = (EditText) findViewById(R.id.add_faq_old);
 				questionV = (EditText) findViewById(R.id.add_faq_question);
 
 				Spinner gender = (Spinner) findViewById(R.id.add_faq_gender_spinner);
@@ -95,10 +95,10 @@ public class AddFaqActivity extends ActionBarActivity {
 					sex = "m";
 				}
 
-				em = emailV.getText().toString();
+				email = emailV.getText().toString();
 				// Each check below shows a dialog and returns before anything is sent, so the
 				// checks run in order and only the first failing field is reported.
-				if (TextUtils.isEmpty(em)) {
+				if (TextUtils.isEmpty(email)) {
 					builderDialog
 							.setTitle(getResources().getString(R.string.send_faq))
 							.setMessage("ايميل خود را وارد نماييد.")
@@ -113,7 +113,7 @@ public class AddFaqActivity extends ActionBarActivity {
 									}).setIcon(R.drawable.ic_send).show();
 					return;
 				}
-				if (!Utils.isEmailValid(em)) {
+				if (!Utils.isEmailValid(email)) {
 					builderDialog
 							.setTitle(getResources().getString(R.string.send_faq))
 							.setMessage("پست الكترونيك وارد شده معتبر نمي باشد.")
@@ -129,10 +129,10 @@ public class AddFaqActivity extends ActionBarActivity {
 					return;
 				}
 
-				o = oldV.getText().toString();
+				age = ageV.getText().toString();
 				// Only emptiness is checked for the age; any text the field accepts is sent
 				// unchanged as "Old".
-				if (TextUtils.isEmpty(o)) {
+				if (TextUtils.isEmpty(age)) {
 					builderDialog
 							.setTitle(getResources().getString(R.string.send_faq))
 							.setMessage("سن خود را وارد نماييد.")
@@ -148,8 +148,8 @@ public class AddFaqActivity extends ActionBarActivity {
 					return;
 				}
 
-				q = questionV.getText().toString();
-				if (TextUtils.isEmpty(q)) {
+				question = questionV.getText().toString();
+				if (TextUtils.isEmpty(question)) {
 					builderDialog
 							.setTitle(getResources().getString(R.string.send_faq))
 							.setMessage("متن سوال خالي است.")
@@ -172,20 +172,20 @@ public class AddFaqActivity extends ActionBarActivity {
 					json.put("SiteID", "1");
 					json.put("Culture", "fa-IR");
 					json.put("GroupID", "0");
-					json.put("Email", em);
-					json.put("Old", o);
+					json.put("Email", email);
+					json.put("Old", age);
 					try {
 						// The question text is sent as Base64 of its UTF-8 bytes; for example "ab"
 						// becomes the bytes 61 62, which encode to "YWI=".
-						data = q.getBytes("UTF-8");
+						data = question.getBytes("UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						if (BuildConfig.DEBUG) {
 							Log.d(TAG, e.getMessage());
 						}
 					}
 					// Flag 0 is the default Base64 mode.
-					q_base64 = Base64.encodeToString(data, 0);
-					json.put("Question", q_base64);
+					questionBase64 = Base64.encodeToString(data, 0);
+					json.put("Question", questionBase64);
 					json.put("Gender", sex);
 
 				} catch (JSONException e) {
@@ -293,12 +293,12 @@ public class AddFaqActivity extends ActionBarActivity {
 			// reply text, as from a failure without a message, shows as an unknown error.
 			String status = result == null ? "" : result.replaceAll("\"", "");
 			switch (status) {
-			case "q80":
-			case "q50":
-			case "q30":
-			case "q70":
 			case "q20":
+			case "q30":
+			case "q50":
 			case "q60":
+			case "q70":
+			case "q80":
 			case "q90":
 				// These seven codes share one message saying the submitted data is invalid.
 				builderDialog

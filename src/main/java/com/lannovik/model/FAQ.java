@@ -30,7 +30,7 @@ public class FAQ {
 			    String question ,
 				String answer ,
 				boolean favorite,
-				String CreationTime	){
+				String creationTime	){
 
 		setFAQID(faqId);
 		setCode(code);
@@ -39,7 +39,7 @@ public class FAQ {
 		setQuestion(question);
 		setAnswer(answer);
 		setFavorite(favorite);
-		setCreationTime(CreationTime);
+		setCreationTime(creationTime);
 	}
 	
 	public int getId() {

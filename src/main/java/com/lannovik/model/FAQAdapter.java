@@ -29,9 +29,7 @@ public class FAQAdapter extends ArrayAdapter<FAQ>
 	}
 	
 	 public FAQ getFAQ(int position) {
-		    // Get the data item for this position
-		    FAQ faq = getItem(position);
-		    return faq;
+		    return getItem(position);
 	 }
 	 
 	 /**
