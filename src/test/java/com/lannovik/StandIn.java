@@ -53,9 +53,9 @@ final class StandIn extends ExternalResource {
 	}
 
 	/** Fills AddFaqActivity's form, taps send, and returns the dialog that follows. */
-	static AlertDialog send(AddFaqActivity activity, String email, String old, String question) {
+	static AlertDialog send(AddFaqActivity activity, String email, String age, String question) {
 		((EditText) activity.findViewById(R.id.add_faq_email)).setText(email);
-		((EditText) activity.findViewById(R.id.add_faq_old)).setText(old);
+		((EditText) activity.findViewById(R.id.add_faq_old)).setText(age);
 		((EditText) activity.findViewById(R.id.add_faq_question)).setText(question);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		activity.getActionBar().getCustomView().findViewById(R.id.add_faq_activity_send_button)
